@@ -1,0 +1,116 @@
+package com.lanvomex.yixun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: plays Unity's and Android's part under Robolectric. Launches MainStartActivity,
+ * calls its methods as Unity's scripts do, one line of the file -Dcalls a call (the method's
+ * name, then its String arguments, tab-separated; '#' starts a comment line), and prints what
+ * each call returned, started, sent to Unity and showed as a toast. Its helpers serve the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+	@Test
+	public void run() throws Exception {
+		ActivityController<MainStartActivity> controller = Robolectric.buildActivity(
+				MainStartActivity.class).setup();
+		MainStartActivity activity = controller.get();
+		for (String message : unity())
+			System.out.println("start, Unity: " + message);
+		int messages = unity().size(), toasts = 0;
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+			if (line.trim().isEmpty() || line.startsWith("#"))
+				continue;
+			String[] words = line.split("\t", -1);
+			Object result = call(activity, words[0], Arrays.copyOfRange(words, 1, words.length));
+			System.out.println(words[0] + " -> " + result);
+			settle();
+			for (IntentForResult started : launchStarted(activity))
+				System.out.println("  started: " + started.intent.getAction() + " "
+						+ started.intent.getDataString() + " " + started.intent.getType()
+						+ " extras " + started.intent.getExtras());
+			for (String message : unity().subList(messages, unity().size()))
+				System.out.println("  Unity: " + message);
+			messages = unity().size();
+			if (ShadowToast.shownToastCount() > toasts)
+				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			toasts = ShadowToast.shownToastCount();
+		}
+		controller.pause();
+		for (String message : unity().subList(messages, unity().size()))
+			System.out.println("pause, Unity: " + message);
+	}
+
+	/** Calls a method by name with String arguments, as Unity's JNI calls do, private ones too. */
+	static Object call(Activity activity, String name, String... args) throws Exception {
+		for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				if (method.getName().equals(name)
+						&& method.getParameterTypes().length == args.length) {
+					method.setAccessible(true);
+					return method.invoke(activity, (Object[]) args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Launches, as Android does, each activity of this app that was started, and hands results back; returns the other started intents. */
+	static List<IntentForResult> launchStarted(Activity activity) throws Exception {
+		List<IntentForResult> others = new ArrayList<IntentForResult>();
+		IntentForResult started;
+		while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			if (started.intent.getComponent() == null) {
+				others.add(started);
+				continue;
+			}
+			Activity launched = Robolectric.buildActivity(
+					Class.forName(started.intent.getComponent().getClassName())
+							.asSubclass(Activity.class), started.intent).setup().get();
+			System.out.println("  launched: " + launched.getClass().getSimpleName());
+			settle();
+			if (launched.isFinishing() && started.requestCode >= 0)
+				shadowOf(activity).receiveResult(started.intent,
+						shadowOf(launched).getResultCode(), shadowOf(launched).getResultIntent());
+		}
+		return others;
+	}
+
+	/** Lets the main looper and the app's own threads run for a moment. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** What Unity was told, as "object|method|text". */
+	static List<String> unity() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+			messages.add(item.msg);
+		return messages;
+	}
+}
