@@ -574,7 +574,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		// Each call uses a new request code, so getBroadcast creates a separate PendingIntent
 		// instead of returning an earlier one. Every call therefore adds another repeating alarm
 		// alongside the previous ones.
-		PendingIntent sender = PendingIntent.getBroadcast(
+		PendingIntent sender = pendingIntent = PendingIntent.getBroadcast(
 				MainStartActivity.this, requestCode++, intent, 0);
 		AlarmManager am = newAM();
 		// The third field is in seconds. For example "30" repeats every 30000 ms, and the first

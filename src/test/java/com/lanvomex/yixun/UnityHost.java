@@ -3,7 +3,10 @@ package com.lanvomex.yixun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: plays Unity's and Android's part under Robolectric. Launches MainStartActivity,
  * calls its methods as Unity's scripts do, one line of the file -Dcalls a call (the method's
  * name, then its String arguments, tab-separated; '#' starts a comment line), and prints what
- * each call returned, started, sent to Unity and showed as a toast. Its helpers serve the tests.
+ * each call returned, started, sent to Unity and showed as a toast or notification; alarms fire
+ * when due. Its helpers serve the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -39,7 +44,7 @@ public class UnityHost {
 		MainStartActivity activity = controller.get();
 		for (String message : unity())
 			System.out.println("start, Unity: " + message);
-		int messages = unity().size(), toasts = 0;
+		int messages = unity().size(), toasts = 0, notes = 0;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (line.trim().isEmpty() || line.startsWith("#"))
 				continue;
@@ -47,6 +52,14 @@ public class UnityHost {
 			Object result = call(activity, words[0], Arrays.copyOfRange(words, 1, words.length));
 			System.out.println(words[0] + " -> " + result);
 			settle();
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) activity
+					.getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+				if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+					alarms.fireAlarm(alarm);
+					for (int i = 0; i < 10; i++)
+						settle(); // the receiver's request to the push server
+				}
 			for (IntentForResult started : launchStarted(activity))
 				System.out.println("  started: " + started.intent.getAction() + " "
 						+ started.intent.getDataString() + " " + started.intent.getType()
@@ -57,6 +70,12 @@ public class UnityHost {
 			if (ShadowToast.shownToastCount() > toasts)
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			toasts = ShadowToast.shownToastCount();
+			List<Notification> shown = shadowOf((NotificationManager) activity
+					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			for (Notification note : shown.subList(Math.min(notes, shown.size()), shown.size()))
+				System.out.println("  notification: " + shadowOf(note).getContentTitle() + ": "
+						+ shadowOf(note).getContentText());
+			notes = shown.size();
 		}
 		controller.pause();
 		for (String message : unity().subList(messages, unity().size()))
