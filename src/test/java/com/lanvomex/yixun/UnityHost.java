@@ -6,9 +6,22 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,6 +52,7 @@ public class UnityHost {
 
 	@Test
 	public void run() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ActivityController<MainStartActivity> controller = Robolectric.buildActivity(
 				MainStartActivity.class).setup();
 		MainStartActivity activity = controller.get();
@@ -131,5 +145,66 @@ public class UnityHost {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
 			messages.add(item.msg);
 		return messages;
+	}
+
+	/** Android's media store, which Robolectric lacks: each row is a file, its DATA column. */
+	public static class Media extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			String path = values.getAsString(MediaStore.MediaColumns.DATA);
+			File pictures = Environment.getExternalStoragePublicDirectory("Pictures");
+			pictures.mkdirs();
+			paths.add(path != null ? path : new File(pictures, paths.size() + ".jpg").getPath());
+			return ContentUris.withAppendedId(uri, paths.size());
+		}
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) { // MediaStore.scanFile
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM,
+					insert(MediaStore.Files.getContentUri("external"), values));
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { file(uri).getPath() });
+			return cursor;
+		}
+
+		private File file(Uri uri) {
+			return new File(paths.get((int) ContentUris.parseId(uri) - 1));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 }
