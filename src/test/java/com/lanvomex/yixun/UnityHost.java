@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,7 +22,10 @@ import android.provider.MediaStore;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * when due. Its helpers serve the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityHost.FileImageDecoder.class)
 public class UnityHost {
 
 	@Test
@@ -205,6 +214,16 @@ public class UnityHost {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+	}
+
+	/** Robolectric's ImageDecoder reads no file descriptor: it is handed on as a stream. */
+	@Implements(ImageDecoder.class)
+	public static class FileImageDecoder extends ShadowImageDecoder {
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length,
+				boolean preferAnimation, ImageDecoder.Source source) throws IOException {
+			return nCreate(new FileInputStream(fd), new byte[4096], preferAnimation, source);
 		}
 	}
 }
