@@ -14,8 +14,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -42,8 +42,9 @@ public class MediaTest {
 
 	private final ContentProvider media = Robolectric.setupContentProvider(UnityHost.Media.class,
 			MediaStore.AUTHORITY);
-	private final MainStartActivity activity = Robolectric.buildActivity(MainStartActivity.class)
-			.setup().get();
+	private final ActivityController<MainStartActivity> controller = Robolectric.buildActivity(
+			MainStartActivity.class).setup();
+	private final MainStartActivity activity = controller.get();
 	private final File files = new File(Environment.getExternalStorageDirectory(),
 			"Android/data/com.lanvomex.yixun/files");
 
@@ -182,14 +183,12 @@ public class MediaTest {
 	@Test
 	public void barHeightsAreNumbers() throws Exception {
 		Integer.parseInt((String) call(activity, "getStatusBarHeight", ""));
-		Integer.parseInt((String) call(activity, "getNavigationBarHeight", ""));
+		assertEquals("0", call(activity, "getNavigationBarHeight", "")); // no navigation bar
 	}
 
 	@Test
 	public void webViewDialogsGoBackOnPauseAndForwardOnResume() {
-		ActivityController<MainStartActivity> controller = Robolectric.buildActivity(
-				MainStartActivity.class).setup();
-		UniWebViewDialog dialog = new UniWebViewDialog(controller.get());
+		UniWebViewDialog dialog = new UniWebViewDialog(activity);
 		dialog.show();
 		UniWebViewManager.Instance().getShowingWebViewDialogs().add(dialog);
 		try {

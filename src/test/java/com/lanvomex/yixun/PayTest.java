@@ -52,6 +52,13 @@ public class PayTest {
 	}
 
 	@Test
+	public void alipayOtherStatusFails() throws Exception {
+		PayTask.resultStatus = "4000";
+		assertEquals("[YXFrame|ShowMsgBox|支付失败, URecharge(Clone)|SetBoxColliderEnableOrNot|true]",
+				pay("alipay", "partner=\"1\""));
+	}
+
+	@Test
 	public void wxpayWithoutWeChatFails() throws Exception {
 		assertEquals("[YXFrame|ShowMsgBox|微信支付失败, URecharge(Clone)|SetBoxColliderEnableOrNot|true]",
 				pay("wxpay", "wx1", "nonce", "Sign=WXPay", "1900", "prepay", "sign", "1700000000"));

@@ -119,7 +119,10 @@ public class UnityHost {
 		throw new NoSuchMethodException(name);
 	}
 
-	/** Launches, as Android does, each activity of this app that was started, and hands results back; returns the other started intents. */
+	/**
+	 * Launches, as Android does, each activity of this app that was started, and hands its result
+	 * back; answers the other started intents.
+	 */
 	static List<IntentForResult> launchStarted(Activity activity) throws Exception {
 		List<IntentForResult> others = new ArrayList<IntentForResult>();
 		IntentForResult started;
