@@ -20,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-	private static final String CANCELLED = "[YXFrame|ShowMsgBox|取消支付, "
-			+ "URecharge(Clone)|SetBoxColliderEnableOrNot|true]";
+	private static final String CANCELLED = refused("取消支付");
 	private final MainStartActivity activity = Robolectric.buildActivity(MainStartActivity.class)
 			.setup().get();
 
@@ -40,6 +39,11 @@ public class PayTest {
 		return unity().subList(1, unity().size()).toString();
 	}
 
+	/** What Unity is told when a payment does not go through: the message, then the collider. */
+	private static String refused(String message) {
+		return "[YXFrame|ShowMsgBox|" + message + ", URecharge(Clone)|SetBoxColliderEnableOrNot|true]";
+	}
+
 	@Test
 	public void alipayUnpaidIsCancelled() throws Exception {
 		assertEquals(CANCELLED, pay("alipay", "partner=\"1\"&sign=\"x\""));
@@ -54,14 +58,13 @@ public class PayTest {
 	@Test
 	public void alipayOtherStatusFails() throws Exception {
 		PayTask.resultStatus = "4000";
-		assertEquals("[YXFrame|ShowMsgBox|支付失败, URecharge(Clone)|SetBoxColliderEnableOrNot|true]",
-				pay("alipay", "partner=\"1\""));
+		assertEquals(refused("支付失败"), pay("alipay", "partner=\"1\""));
 	}
 
 	@Test
 	public void wxpayWithoutWeChatFails() throws Exception {
-		assertEquals("[YXFrame|ShowMsgBox|微信支付失败, URecharge(Clone)|SetBoxColliderEnableOrNot|true]",
-				pay("wxpay", "wx1", "nonce", "Sign=WXPay", "1900", "prepay", "sign", "1700000000"));
+		assertEquals(refused("微信支付失败"), pay("wxpay", "wx1", "nonce", "Sign=WXPay", "1900",
+				"prepay", "sign", "1700000000"));
 	}
 
 	@Test
@@ -72,7 +75,6 @@ public class PayTest {
 	@Test
 	public void upayInputErrorFails() throws Exception {
 		UmpayActivity.resultCode = "1002";
-		assertEquals("[YXFrame|ShowMsgBox|输入数据错误， 支付失败, "
-				+ "URecharge(Clone)|SetBoxColliderEnableOrNot|true]", pay("Upay", "trade-1"));
+		assertEquals(refused("输入数据错误， 支付失败"), pay("Upay", "trade-1"));
 	}
 }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,10 @@ public class UnityHost {
 		for (String message : unity())
 			System.out.println("start, Unity: " + message);
 		int messages = unity().size(), toasts = 0, notes = 0;
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity
+				.getSystemService(Context.ALARM_SERVICE));
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) activity
+				.getSystemService(Context.NOTIFICATION_SERVICE));
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (line.trim().isEmpty() || line.startsWith("#"))
 				continue;
@@ -75,8 +80,6 @@ public class UnityHost {
 			Object result = call(activity, words[0], Arrays.copyOfRange(words, 1, words.length));
 			System.out.println(words[0] + " -> " + result);
 			settle();
-			ShadowAlarmManager alarms = shadowOf((AlarmManager) activity
-					.getSystemService(Context.ALARM_SERVICE));
 			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
 				if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
 					alarms.fireAlarm(alarm);
@@ -93,8 +96,7 @@ public class UnityHost {
 			if (ShadowToast.shownToastCount() > toasts)
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			toasts = ShadowToast.shownToastCount();
-			List<Notification> shown = shadowOf((NotificationManager) activity
-					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			List<Notification> shown = notifications.getAllNotifications();
 			for (Notification note : shown.subList(Math.min(notes, shown.size()), shown.size()))
 				System.out.println("  notification: " + shadowOf(note).getContentTitle() + ": "
 						+ shadowOf(note).getContentText());
