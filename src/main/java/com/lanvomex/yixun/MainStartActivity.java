@@ -325,7 +325,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		if (stringInfo.equals("UploadMovie")) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(
-					MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					VIDEO_UNSPECIFIED);
 			MainStartActivity.this.startActivityForResult(intent,
 					MainStartActivity.selectMovie);
@@ -405,16 +405,19 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 				File file = new File(imgName);
 
 				try {
-					// insertImage returns null on failure. The fallback then decodes the file,
-					// inserts its JPEG and points the DATA column at the original path. A null
-					// path from both makes Uri.parse throw, which shows the failure toast.
+					// insertImage returns null on failure. The fallback then decodes the file and
+					// inserts its JPEG as a new file in the pictures folder. A null path from
+					// both makes Uri.parse throw, which shows the failure toast.
 					String path = MediaStore.Images.Media.insertImage(
 							context.getContentResolver(), file.getPath(),
 							file.getName(), "");
 
 					if (path == null) {
 						path = insert_Image(context.getContentResolver(),
-								file.getPath(), file.getName(), "", file);
+								file.getPath(), file.getName(), "", new File(
+										Environment.getExternalStoragePublicDirectory(
+												Environment.DIRECTORY_PICTURES),
+										System.currentTimeMillis() + savedPicSuffix));
 					}
 
 					Uri uri = Uri.parse(path);
@@ -800,6 +803,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 
 								// 最后根据索引值获取图片路径
 								fileName = cursor.getString(column_index);
+								cursor.close();
 							}
 
 							// The extension is the text after the last dot, lowercased, so
@@ -863,6 +867,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 
 								// 最后根据索引值获取图片路径
 								fileName = cursor.getString(column_index);
+								cursor.close();
 							}
 							Log.d("unity", "UploadWork-----fileName:"
 									+ fileName);
@@ -933,6 +938,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 
 							// 最后根据索引值获取视频路径
 							fileName = cursor.getString(column_index);
+							cursor.close();
 						}
 
 						String prefix = fileName.substring(
@@ -1010,7 +1016,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 			// folder.
 			fOut = new FileOutputStream(pathString + "/" + picName);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		// Saved at JPEG quality 100. File names come from currentTimeMillis, so two saves in the

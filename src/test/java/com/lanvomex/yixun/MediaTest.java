@@ -2,6 +2,7 @@ package com.lanvomex.yixun;
 
 import static com.lanvomex.yixun.UnityHost.call;
 import static com.lanvomex.yixun.UnityHost.unity;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.onevcat.uniwebview.UniWebViewManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -76,6 +78,12 @@ public class MediaTest {
 	@Test
 	public void albumPictureIsThumbnailedAndSaved() throws Exception {
 		File picked = picture(new File(activity.getCacheDir(), "big.jpg"), 2048, 1000);
+		files.getParentFile().mkdirs();
+		files.createNewFile(); // no folder for the app's files: nothing is sent
+		call(activity, "openPhoto", "album");
+		answer(new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(1, unity().size());
+		files.delete();
 		call(activity, "openPhoto", "album");
 		answer(new Intent().setData(Uri.fromFile(picked)));
 		String message = unity().get(1);
@@ -141,7 +149,8 @@ public class MediaTest {
 	@Test
 	public void uploadMovieSendsPathOfKnownFormats() throws Exception {
 		call(activity, "openPhoto", "UploadMovie");
-		answer(new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.MP4")));
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, answer(
+				new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.MP4"))).intent.getData());
 		assertEquals("UploadWork|message|/sdcard/DCIM/a.MP4", unity().get(1));
 		call(activity, "openPhoto", "UploadMovie");
 		answer(new Intent().setData(Uri.parse("file:///sdcard/DCIM/b.avi")));
@@ -159,6 +168,12 @@ public class MediaTest {
 				null, null, null);
 		row.moveToFirst();
 		assertEquals(50, BitmapFactory.decodeFile(row.getString(0)).getWidth());
+		byte[] original = Files.readAllBytes(photo.toPath());
+		new File(Environment.getExternalStoragePublicDirectory("Pictures"), "1.jpg").mkdirs();
+		call(activity, "savebuttonClicked", photo.getPath()); // the gallery's own insert fails
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(" 照片已保存到你的相册中 ", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 		call(activity, "savebuttonClicked", new File(files, "none.jpg").getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("保存失败 ", ShadowToast.getTextOfLatestToast());
