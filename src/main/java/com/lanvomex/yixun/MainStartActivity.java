@@ -996,9 +996,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
 
-		// 3 is PHOTORESOULT, so the crop result is handled in the PHOTORESOULT branch of
-		// onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	// 保存图片到SD卡
