@@ -130,8 +130,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 				// Drops the last character of the city name. A null or empty name throws inside
 				// the try, so Unity receives nothing for that fix.
 				int length = tempCityName.length() - 1;
-				String chinaName = "";
-				chinaName = tempCityName.substring(0, length);
+				String chinaName = tempCityName.substring(0, length);
 				UnityPlayer.UnitySendMessage("UI Root",
 						"PushMyCityNameFromAndroid", chinaName);
 			} catch (Exception e) {
@@ -577,14 +576,14 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		// Each call uses a new request code, so getBroadcast creates a separate PendingIntent
 		// instead of returning an earlier one. Every call therefore adds another repeating alarm
 		// alongside the previous ones.
-		PendingIntent sender = pendingIntent = PendingIntent.getBroadcast(
+		pendingIntent = PendingIntent.getBroadcast(
 				MainStartActivity.this, requestCode++, intent, 0);
 		AlarmManager am = newAM();
 		// The third field is in seconds. For example "30" repeats every 30000 ms, and the first
 		// alarm fires immediately. A non-numeric field throws here after the PendingIntent has
 		// already been created.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-				Long.parseLong(stringArray[2]) * 1000, sender);
+				Long.parseLong(stringArray[2]) * 1000, pendingIntent);
 
 	}
 
@@ -1145,7 +1144,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 				// Integer division gives a whole sample factor. For a 3000x2000 image: be = 2,
 				// beWidth = 1024 and beHeight = (int)(2000f / 3000 * 1024) = 682. The image is
 				// decoded at roughly 1500x1000 and then scaled to 1024x682.
-				be = (int) (w / 1024);
+				be = w / 1024;
 				beWidth = 1024;
 				beHeight = (int) ((float) h / w * 1024);
 			} else {
@@ -1154,7 +1153,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 				beHeight = h;
 			}
 		} else if (h > 1024) {
-			be = (int) (h / 1024);
+			be = h / 1024;
 			beHeight = 1024;
 			beWidth = (int) ((float) w / h * 1024);
 		} else {
