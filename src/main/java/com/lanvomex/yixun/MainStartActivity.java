@@ -182,7 +182,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		// The top of the visible display frame is taken as the status bar height.
-		return new StringBuilder(String.valueOf(frame.top)).toString();
+		return String.valueOf(frame.top);
 	}
 
 	private String getNavigationBarHeight(String infoStr) {
@@ -197,8 +197,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 					"android");
 			if (id > 0) {
 				// 获取NavigationBar的高度
-				return new StringBuilder(String.valueOf(resources
-						.getDimensionPixelSize(id))).toString();
+				return String.valueOf(resources.getDimensionPixelSize(id));
 			}
 		}
 
@@ -378,8 +377,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 	public String getMyPos(String info) {
 		if (getMyPossucc) {
 			// Written as "longitude,latitude". Returns null until the first successful fix.
-			return new StringBuilder(String.valueOf(longitude)).append(",")
-					.append(latitude).toString();
+			return longitude + "," + latitude;
 		} else {
 			return null;
 		}
@@ -566,8 +564,7 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 			return;
 
 		if (!stringArray[1].startsWith("http://")) {
-			stringArray[1] = new StringBuilder("http://").append(
-					stringArray[1]).toString();
+			stringArray[1] = "http://" + stringArray[1];
 		}
 		Intent intent = new Intent(MainStartActivity.this,
 				MessageBroadcastReceiver.class);
@@ -608,10 +605,8 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 			cookieSyncManager.startSync();
 		}
 		try {
-			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("Resume,").append(System.currentTimeMillis());
 			UnityPlayer.UnitySendMessage("PracticeColock(Clone)",
-					"SendMessageRecordTime", stringBuilder.toString());
+					"SendMessageRecordTime", "Resume," + System.currentTimeMillis());
 		} catch (Exception e) {
 			Log.d("00", e.toString());
 		}
@@ -634,10 +629,8 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 			cookieSyncManager.stopSync();
 		}
 		try {
-			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("Pause,").append(System.currentTimeMillis());
 			UnityPlayer.UnitySendMessage("PracticeColock(Clone)",
-					"SendMessageRecordTime", stringBuilder.toString());
+					"SendMessageRecordTime", "Pause," + System.currentTimeMillis());
 		} catch (Exception e) {
 			Log.d("00", e.toString());
 		}
