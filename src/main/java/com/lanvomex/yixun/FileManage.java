@@ -49,9 +49,9 @@ public class FileManage extends ListActivity {
 		}
 		for (File child : children) {
 			String name = child.getName();
-			String prefix = name.substring(name.lastIndexOf(".") + 1)
+			String extension = name.substring(name.lastIndexOf(".") + 1)
 					.toLowerCase();
-			if (child.isFile() && fileTypes.contains(prefix)) {
+			if (child.isFile() && fileTypes.contains(extension)) {
 				files.add(child);
 				names.add(name);
 			}

@@ -244,9 +244,9 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 			String partnerid, String prepayid, String sign, String timestamp) {
 		Intent intent = new Intent(MainStartActivity.this, PayActivity.class);
 		// The receiver reads these fields by array position, so the order must stay fixed.
-		String article[] = new String[] { appid, noncestr, packages,
+		String params[] = new String[] { appid, noncestr, packages,
 				partnerid, prepayid, sign, timestamp };
-		intent.putExtra("Param", article);
+		intent.putExtra("Param", params);
 		startActivity(intent);
 	}
 
@@ -801,12 +801,12 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 							// The extension is the text after the last dot, lowercased, so
 							// "IMG_1.JPG" gives "jpg". A name with no dot yields the whole name
 							// and is rejected.
-							String prefix = fileName.substring(
+							String extension = fileName.substring(
 									fileName.lastIndexOf(".") + 1)
 									.toLowerCase();
-							Log.d("unity", "Album-----prefix:" + prefix);
-							if (!prefix.equals("jpg") && !prefix.equals("png")
-									&& !prefix.equals("jpeg")) {// 上传图片格式错误
+							Log.d("unity", "Album-----prefix:" + extension);
+							if (!extension.equals("jpg") && !extension.equals("png")
+									&& !extension.equals("jpeg")) {// 上传图片格式错误
 								AlertDialog imageFormatMessage = new AlertDialog.Builder(
 										this).setMessage("只能选择jpg,png,jpeg格式图片")
 										.create();
@@ -863,12 +863,12 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 							}
 							Log.d("unity", "UploadWork-----fileName:"
 									+ fileName);
-							String prefix = fileName.substring(
+							String extension = fileName.substring(
 									fileName.lastIndexOf(".") + 1)
 									.toLowerCase();
-							Log.d("unity", "UploadWork-----prefix:" + prefix);
-							if (!prefix.equals("jpg") && !prefix.equals("png")
-									&& !prefix.equals("jpeg")) {// 上传图片格式错误
+							Log.d("unity", "UploadWork-----prefix:" + extension);
+							if (!extension.equals("jpg") && !extension.equals("png")
+									&& !extension.equals("jpeg")) {// 上传图片格式错误
 								AlertDialog imageFormatMessage = new AlertDialog.Builder(
 										this).setMessage("只能选择jpg,png,jpeg格式图片")
 										.create();
@@ -933,12 +933,12 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 							cursor.close();
 						}
 
-						String prefix = fileName.substring(
+						String extension = fileName.substring(
 								fileName.lastIndexOf(".") + 1).toLowerCase();
-						Log.d("unity", "prefix:" + prefix);
-						if (!prefix.equals("mp4") && !prefix.equals("3gp")
-								&& !prefix.equals("mov")
-								&& !prefix.equals("ogg")) {// 上传视频格式错误
+						Log.d("unity", "prefix:" + extension);
+						if (!extension.equals("mp4") && !extension.equals("3gp")
+								&& !extension.equals("mov")
+								&& !extension.equals("ogg")) {// 上传视频格式错误
 
 							AlertDialog imageFormatMessage = new AlertDialog.Builder(
 									this)
