@@ -998,16 +998,12 @@ public class MainStartActivity extends UnityPlayerNativeActivity implements
 		String pathString = SDPATH
 				+ ("/Android/data/com.lanvomex.yixun/files");
 
-		try {
-			File file = new File(pathString);
-			if (!file.exists())
-				file.mkdirs();
-			// The directory is created first so that opening the stream does not fail on a missing
-			// folder.
-			fOut = new FileOutputStream(pathString + "/" + picName);
-		} catch (FileNotFoundException e) {
-			throw e;
-		}
+		File file = new File(pathString);
+		if (!file.exists())
+			file.mkdirs();
+		// The directory is created first so that opening the stream does not fail on a missing
+		// folder.
+		fOut = new FileOutputStream(pathString + "/" + picName);
 
 		// Saved at JPEG quality 100. File names come from currentTimeMillis, so two saves in the
 		// same millisecond share one file.
